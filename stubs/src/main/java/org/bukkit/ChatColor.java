@@ -1,0 +1,17 @@
+// Stands in for the Bukkit API: Minecraft's chat formatting codes.
+package org.bukkit;
+
+public enum ChatColor {
+    GOLD('6'), GRAY('7'), RED('c'), YELLOW('e'), WHITE('f'), BOLD('l'), ITALIC('o');
+
+    private final char code;
+
+    ChatColor(char code) {
+        this.code = code;
+    }
+
+    @Override
+    public String toString() {
+        return "\u00a7" + code;
+    }
+}

@@ -1,0 +1,8 @@
+// Stands in for the Bukkit API: whoever runs a command.
+package org.bukkit.command;
+
+public interface CommandSender {
+    boolean isOp();
+
+    void sendMessage(String message);
+}

@@ -1,0 +1,75 @@
+// Stands in for the Bukkit API: the one player of the stand-in server, who prints what it is told.
+package org.bukkit.entity;
+
+import java.io.PrintStream;
+
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+import org.bukkit.Sound;
+import org.bukkit.command.CommandSender;
+import org.bukkit.inventory.Inventory;
+
+public class Player implements CommandSender {
+    private final PrintStream out;
+    private final Inventory inventory = new Inventory("Inventory", 36);
+    private Inventory openInventory;
+    private boolean op = true;
+    private boolean sneaking;
+    private GameMode gameMode = GameMode.SURVIVAL;
+
+    public Player(PrintStream out) {
+        this.out = out;
+    }
+
+    @Override
+    public boolean isOp() {
+        return op;
+    }
+
+    public void setOp(boolean op) {
+        this.op = op;
+    }
+
+    /** Prints the message with its colour codes removed. */
+    @Override
+    public void sendMessage(String message) {
+        out.println(message.replaceAll("\u00a7.", ""));
+    }
+
+    public void playSound(Location location, Sound sound, float volume, float pitch) {
+        out.println("sound " + sound + " at " + location);
+    }
+
+    public boolean isSneaking() {
+        return sneaking;
+    }
+
+    public void setSneaking(boolean sneaking) {
+        this.sneaking = sneaking;
+    }
+
+    public GameMode getGameMode() {
+        return gameMode;
+    }
+
+    public void setGameMode(GameMode gameMode) {
+        this.gameMode = gameMode;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public void openInventory(Inventory inventory) {
+        openInventory = inventory;
+        out.println("opened " + inventory);
+    }
+
+    public Inventory getOpenInventory() {
+        return openInventory;
+    }
+
+    public void closeInventory() {
+        openInventory = null;
+    }
+}

@@ -1,0 +1,63 @@
+// Stands in for the Bukkit API: a titled row of slots, null where a slot is empty.
+package org.bukkit.inventory;
+
+import java.util.StringJoiner;
+
+import org.bukkit.Material;
+
+public class Inventory {
+    private final String title;
+    private final ItemStack[] contents;
+
+    public Inventory(String title, int size) {
+        this.title = title;
+        contents = new ItemStack[size];
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public ItemStack[] getContents() {
+        return contents.clone();
+    }
+
+    public ItemStack getItem(int slot) {
+        return contents[slot];
+    }
+
+    public void setItem(int slot, ItemStack item) {
+        contents[slot] = item;
+    }
+
+    /** Puts the stack into the first empty slot; AIR adds nothing. */
+    public void addItem(ItemStack item) {
+        for (int i = 0; i < contents.length && item.getType() != Material.AIR; i++) {
+            if (contents[i] == null) {
+                contents[i] = item;
+                return;
+            }
+        }
+    }
+
+    /** Empties the first slot holding an equal stack. */
+    public void removeItem(ItemStack item) {
+        for (int i = 0; i < contents.length; i++) {
+            if (item.equals(contents[i])) {
+                contents[i] = null;
+                return;
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        StringJoiner slots = new StringJoiner(", ", title + " (" + contents.length + " slots): ", "").setEmptyValue(title + " (" + contents.length + " slots): empty");
+        for (int i = 0; i < contents.length; i++) {
+            if (contents[i] != null) {
+                slots.add(i + "=" + contents[i]);
+            }
+        }
+        return slots.toString();
+    }
+}
