@@ -52,7 +52,8 @@ public class Inventory {
 
     @Override
     public String toString() {
-        StringJoiner slots = new StringJoiner(", ", title + " (" + contents.length + " slots): ", "").setEmptyValue(title + " (" + contents.length + " slots): empty");
+        String head = title + " (" + contents.length + " slots): ";
+        StringJoiner slots = new StringJoiner(", ", head, "").setEmptyValue(head + "empty");
         for (int i = 0; i < contents.length; i++) {
             if (contents[i] != null) {
                 slots.add(i + "=" + contents[i]);
