@@ -27,6 +27,7 @@ import org.yaml.snakeyaml.representer.Representer;
 public class FileConfiguration {
     private static final Tag ITEM = new Tag("!item");
     private static final Tag LOCATION = new Tag("!location");
+    private static final Yaml YAML = yaml();
     private final Map<String, Object> values;
 
     private FileConfiguration(Map<String, Object> values) {
@@ -37,7 +38,7 @@ public class FileConfiguration {
         Map<String, Object> values = null;
         try {
             if (file.exists()) {
-                values = yaml().load(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+                values = YAML.load(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -48,7 +49,7 @@ public class FileConfiguration {
     public void save(File file) {
         file.getParentFile().mkdirs();
         try {
-            Files.write(file.toPath(), yaml().dump(values).getBytes(StandardCharsets.UTF_8));
+            Files.write(file.toPath(), YAML.dump(values).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
