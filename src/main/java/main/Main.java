@@ -21,6 +21,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.Hopper;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -44,7 +45,7 @@ public class Main extends JavaPlugin implements Listener{
     	if(cmd.getName().equalsIgnoreCase("Bookshelf")){
     		if(sender.isOp()){
     			if(args.length == 0){
-    				Player p = (Player)sender;
+    				CommandSender p = sender;
     				p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Below is a list of all commands:");
     				p.sendMessage(ChatColor.BOLD + "------------------------------------");
     				p.sendMessage(ChatColor.YELLOW + "- " + ChatColor.GOLD + "/Bookshelf" + ChatColor.YELLOW + " size " + ChatColor.GRAY + "NUMBER");
@@ -55,10 +56,10 @@ public class Main extends JavaPlugin implements Listener{
     				p.sendMessage(ChatColor.BOLD + "------------------------------------");
     			}else if(args.length == 1){
     				if(args[0].equalsIgnoreCase("size")){
-    					Player p = (Player)sender;
+    					CommandSender p = sender;
     					p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Please specify a size!");
     				}else if(args[0].equalsIgnoreCase("silkdrop")){
-    					Player p = (Player)sender;
+    					CommandSender p = sender;
     					// A missing "Drop" key reads as false, so the first toggle turns silkDrop
     					// on.
     					Boolean b = getConfig().getBoolean("Drop");
@@ -72,7 +73,7 @@ public class Main extends JavaPlugin implements Listener{
         					p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Enabled silkDrop, a bookshelf item will drop when broken.");
     					}
     				}else if(args[0].equalsIgnoreCase("hopper")){
-    					Player p = (Player)sender;
+    					CommandSender p = sender;
     					// A missing "Hopper" key reads as false, so the first toggle turns hopper
     					// transfers on.
     					Boolean b = getConfig().getBoolean("Hopper");
@@ -86,7 +87,7 @@ public class Main extends JavaPlugin implements Listener{
         					p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Enabled hopper, hoppers will now interact with bookshelves.");
     					}
     				}else if(args[0].equalsIgnoreCase("autoBackup")){
-    					Player p = (Player)sender;
+    					CommandSender p = sender;
     					// A missing "backup" key reads as false, so the first toggle turns startup
     					// backups on.
     					Boolean b = getConfig().getBoolean("backup");
@@ -102,7 +103,7 @@ public class Main extends JavaPlugin implements Listener{
     				}else if(args[0].equalsIgnoreCase("manualBackup")){
     					// This copies config.yml, which also holds the shelf contents and the
     					// "Blocks" list. Nothing is copied when the file does not exist, and a
-    					// failed copy only prints a stack trace.
+    					// failed copy prints a stack trace and tells the sender.
     					sender.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Starting to back-up data file to backUps directory in dataFolder.");
     					File source = new File(getDataFolder() + "//config.yml");
     					if(source.exists()){
@@ -115,16 +116,24 @@ public class Main extends JavaPlugin implements Listener{
     	                	    Files.copy(source.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
     	                	} catch (IOException e) {
     	                	    e.printStackTrace();
+    	                	    sender.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Failed to back-up data file: " + e.getMessage());
     	                	}
     					}
     				}
     			}else if(args.length == 2){
     				if(args[0].equalsIgnoreCase("size")){
-    					Player p = (Player)sender;
-    					// The second argument must parse as an int. Only multiples of 9 from 9 to
+    					CommandSender p = sender;
+    					// The second argument must parse as an int, else the sender is asked for a
+    					// size. Only multiples of 9 from 9 to
     					// 54 are accepted; for example 27 is stored, while 20 gets the
     					// divisibility message.
-    					int size = Integer.parseInt(args[1]);
+    					int size;
+    					try{
+    						size = Integer.parseInt(args[1]);
+    					}catch(NumberFormatException e){
+    						p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Please specify a size!");
+    						return true;
+    					}
     					if(size % 9 == 0 && size < 55 && size > 0){
     						p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Succesfully changed the size to: " + size);
     						getConfig().set("Size", size);
@@ -143,7 +152,7 @@ public class Main extends JavaPlugin implements Listener{
     		}
     	}
     	
-    	return false;
+    	return true;
     }
     
     /**
@@ -401,19 +410,29 @@ public class Main extends JavaPlugin implements Listener{
         allowed.add(m);
     }
     /**
-     * Maps each open bookshelf GUI to its shelf. Entries are removed on close, and the hopper task
-     * reads it to skip shelves in use.
+     * Maps each open bookshelf GUI to its shelf. Entries are removed when the last viewer closes,
+     * and the hopper task reads it to skip shelves in use.
      */
     public HashMap<Inventory, Block> lb = new HashMap<Inventory, Block>();
     
     /**
      * Null entries are skipped. addItem places stacks into the first free slots rather than their
-     * saved positions.
+     * saved positions. The GUI grows past the configured size by rows of 9 until every stored stack
+     * fits.
      */
     public void gui(Player p, List<ItemStack> items,Block b){
         int size = getConfig().getInt("Size");
         if(size == 0){
             size = 9;
+        }
+        int stored = 0;
+        for(ItemStack is : items){
+            if(is != null && is.getType() != Material.AIR){
+                stored++;
+            }
+        }
+        while(size < stored){
+            size += 9;
         }
         Inventory inv = Bukkit.createInventory(p, size, "Bookshelf");
         lb.put(inv, b);
@@ -435,6 +454,14 @@ public class Main extends JavaPlugin implements Listener{
                     // Cancelling stops the vanilla interaction before the custom GUI opens.
                     event.setCancelled(true);
                     p.playSound(event.getClickedBlock().getLocation(), Sound.BLOCK_CHEST_OPEN, 0.2F, 2);
+                    // A shelf whose GUI is open already shows that same inventory, so every viewer
+                    // sees and saves one set of items.
+                    for(Inventory open : lb.keySet()){
+                        if(event.getClickedBlock().equals(lb.get(open))){
+                            p.openInventory(open);
+                            return;
+                        }
+                    }
                     List<ItemStack> items = (List<ItemStack>)getConfig().getList(event.getClickedBlock() + ".data");
                     if(items != null){
                         //Add contents to gui
@@ -462,6 +489,7 @@ public class Main extends JavaPlugin implements Listener{
     public void explode2(EntityExplodeEvent event){
         for(Block b : event.blockList()){
             if(b.getType() == Material.BOOKSHELF){
+                closeGui(b);
                 List<ItemStack> items = (List<ItemStack>)getConfig().getList(b + ".data");
                 if(items != null){
                     for(ItemStack toDrop : items){
@@ -479,6 +507,7 @@ public class Main extends JavaPlugin implements Listener{
     public void explode(BlockExplodeEvent event){
         for(Block b : event.blockList()){
             if(b.getType() == Material.BOOKSHELF){
+                closeGui(b);
                 List<ItemStack> items = (List<ItemStack>)getConfig().getList(b + ".data");
                 if(items != null){
                     for(ItemStack toDrop : items){
@@ -495,6 +524,10 @@ public class Main extends JavaPlugin implements Listener{
     @EventHandler
     public void breakBookShelf(BlockBreakEvent event){
         if(event.getBlock().getType() == Material.BOOKSHELF){
+            closeGui(event.getBlock());
+            // The key is built while the block is still a bookshelf, as the block's string names
+            // its type.
+            String key = event.getBlock() + ".data";
         	// With silkDrop on, the vanilla break is cancelled and the block is cleared by hand,
         	// so only a single bookshelf item drops, and none in creative. Stored items drop
         	// either way.
@@ -506,14 +539,14 @@ public class Main extends JavaPlugin implements Listener{
         			event.getBlock().getLocation().getWorld().dropItemNaturally(event.getBlock().getLocation(), new ItemStack(Material.BOOKSHELF, 1));	
         		}
         	}
-            List<ItemStack> items = (List<ItemStack>)getConfig().getList(event.getBlock() + ".data");
+            List<ItemStack> items = (List<ItemStack>)getConfig().getList(key);
             if(items != null){
                 for(ItemStack toDrop : items){
                     if(toDrop != null){
                         event.getBlock().getLocation().getWorld().dropItemNaturally(event.getBlock().getLocation(), toDrop);
                     }
                 }
-                getConfig().set(event.getBlock() + ".data", null);
+                getConfig().set(key, null);
                 //remove loc
                 List<Location> remaining = new ArrayList<Location>();
                 List<Location> savedBlocks = (List<Location>)getConfig().getList("Blocks");
@@ -530,16 +563,31 @@ public class Main extends JavaPlugin implements Listener{
             }
         }
     }
+    /**
+     * Closes the shelf's open GUI for every viewer, so what the GUI holds is saved before the shelf
+     * drops its stored items.
+     */
+    public void closeGui(Block b){
+        for(Inventory open : new ArrayList<Inventory>(lb.keySet())){
+            if(b.equals(lb.get(open))){
+                for(HumanEntity viewer : new ArrayList<HumanEntity>(open.getViewers())){
+                    viewer.closeInventory();
+                }
+            }
+        }
+    }
     ArrayList<Material> allowed = new ArrayList<Material>();
     @EventHandler
     public void put(InventoryCloseEvent event){
         //add to arr & file
-        if(event.getInventory().getTitle().equalsIgnoreCase("Bookshelf")){
+        if(event.getInventory().getTitle().equalsIgnoreCase("Bookshelf") && lb.containsKey(event.getInventory())){
             List<ItemStack> items = new ArrayList<ItemStack>();
             boolean warned = false;
             Block b2 = lb.get(event.getInventory());
-            // Closing the GUI puts the shelf back under hopper polling.
-            allBlocks.add(b2);
+            // Closing the GUI puts the shelf back under hopper polling, once.
+            if(!allBlocks.contains(b2)){
+                allBlocks.add(b2);
+            }
             ((Player)event.getPlayer()).playSound(b2.getLocation(), Sound.BLOCK_CHEST_CLOSE, 0.2F, 2);
             for(ItemStack is : event.getInventory().getContents()){
                 if(is != null){
@@ -547,8 +595,10 @@ public class Main extends JavaPlugin implements Listener{
                         items.add(is);
                     }else{
                         // Disallowed stacks go back into the player's inventory instead of being
-                        // stored.
-                        event.getPlayer().getInventory().addItem(is);
+                        // stored; what does not fit there drops at the shelf.
+                        for(ItemStack left : event.getPlayer().getInventory().addItem(is).values()){
+                            b2.getWorld().dropItemNaturally(b2.getLocation(), left);
+                        }
                         warned = true;
                     }
                 }else{
@@ -562,17 +612,21 @@ public class Main extends JavaPlugin implements Listener{
             }
             Block b = lb.get(event.getInventory());
             List<Location> blockLocations = new ArrayList<Location>();
-            // The current location goes first, followed by every previously saved one.
+            // The current location goes first, followed by every other previously saved one.
             blockLocations.add(b.getLocation());
             List<Location> savedBlocks = (List<Location>)getConfig().getList("Blocks");
             if(savedBlocks != null){
                 for(Location c : savedBlocks){
-                    blockLocations.add(c);
+                    if(!c.equals(b.getLocation())){
+                        blockLocations.add(c);
+                    }
                 }
             }
-            // The mapping is dropped before saving, so hoppers can use the shelf again on their
-            // next run.
-            lb.remove(event.getInventory());
+            // Once the last viewer leaves, the mapping is dropped before saving, so hoppers can use
+            // the shelf again on their next run.
+            if(event.getInventory().getViewers().size() < 2){
+                lb.remove(event.getInventory());
+            }
             if(!items.isEmpty()){
                 getConfig().set(b + ".data", items);
                 getConfig().set("Blocks", blockLocations);

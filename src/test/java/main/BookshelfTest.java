@@ -66,12 +66,20 @@ class BookshelfTest {
 
     @Test
     void sizeStoresMultiplesOfNineAndAnswersTheRest() throws IOException {
-        assertPrints("changed the size to: 18", "/bookshelf size 18");
+        assertPrints("console: [Bookshelf]: Succesfully changed the size to: 18", "console /bookshelf size 18");
         assertPrints("opened Bookshelf (18 slots)", "place 0 64 0 bookshelf", "click 0 64 0");
         assertPrints("must be divisible by 9", "/bookshelf size 20");
         assertPrints("must be at least 9 and max 54", "/bookshelf size 63");
         assertPrints("Please specify a size", "/bookshelf size");
         assertTrue(file("config.yml").contains("Size: 18"));
+    }
+
+    @Test
+    void aLoweredSizeStillOpensEveryStoredStack() {
+        run("/bookshelf size 18");
+        shelf(IntStream.range(0, 10).mapToObj(slot -> "put " + slot + " map 1").toArray(String[]::new));
+        assertPrints("opened Bookshelf (18 slots): 0=MAP x1, 1=MAP x1, 2=MAP x1, 3=MAP x1, 4=MAP x1, 5=MAP x1, 6=MAP x1, 7=MAP x1, 8=MAP x1, 9=MAP x1",
+                "/bookshelf size 9", "click 0 64 0");
     }
 
     @Test
@@ -155,14 +163,16 @@ class BookshelfTest {
         assertPrints("You can only store Books, Maps and Paper", "close");
         assertPrints("Inventory (36 slots): 0=STONE x1", "inventory");
         String config = file("config.yml");
-        assertTrue(config.startsWith("world 0 64 0.data:\n- !item 'BOOK x1'\n") && config.contains("Blocks:\n- !location 'world 0 64 0'"), config);
+        assertTrue(config.startsWith("world 0 64 0 BOOKSHELF.data:\n- !item 'BOOK x1'\n") && config.contains("Blocks:\n- !location 'world 0 64 0'"), config);
         assertEquals(7, config.split("AIR x1", -1).length - 1);
     }
 
     @Test
     void breakingAShelfDropsWhatItHeldAndForgetsIt() throws IOException {
         shelf("put 0 book 3");
-        assertPrints("dropped BOOK x3 at 0 64 0", "break 0 64 0");
+        String drops = run("click 0 64 0", "put 1 paper 1", "break 0 64 0");
+        assertTrue(drops.contains("dropped BOOK x3 at 0 64 0") && drops.contains("dropped PAPER x1"), drops);
+        assertPrints("Inventory (36 slots): empty", "take 0", "inventory");
         assertFalse(file("config.yml").contains("world 0 64 0"));
         assertPrints("opened Bookshelf (9 slots): empty", "place 0 64 0 bookshelf", "click 0 64 0");
     }
@@ -172,7 +182,7 @@ class BookshelfTest {
         for (String explosion : new String[] {"explode", "blast"}) {
             shelf("put 0 paper 2");
             assertPrints("dropped PAPER x2 at 0 64 0", explosion + " 0 64 0");
-            assertFalse(file("config.yml").contains("world 0 64 0.data"));
+            assertFalse(file("config.yml").contains("world 0 64 0 BOOKSHELF.data"));
         }
     }
 
@@ -190,5 +200,6 @@ class BookshelfTest {
         run("place 0 63 0 hopper", "/bookshelf size 18", "reload", "/bookshelf hopper", "tick 2");
         assertPrints("0=BOOK x3", "look 0 63 0");
         assertPrints("opened Bookshelf (18 slots)", "click 0 64 0");
+        assertFalse(run("reload", "close").contains("internal error"));
     }
 }

@@ -14,6 +14,7 @@ import java.util.Map;
 import org.bukkit.block.Block;
 import org.bukkit.block.Hopper;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
@@ -23,7 +24,6 @@ import org.bukkit.event.block.BlockPistonExtendEvent;
 import org.bukkit.event.block.BlockPistonRetractEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityExplodeEvent;
-import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -37,6 +37,16 @@ public class Server {
     private final PrintStream out;
     private final World world;
     private final Player player;
+    /** The server console: an op, and no player. */
+    private final CommandSender console = new CommandSender() {
+        public boolean isOp() {
+            return true;
+        }
+
+        public void sendMessage(String message) {
+            out.println("console: " + message.replaceAll("\u00a7.", ""));
+        }
+    };
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private Map<String, Object> description;
@@ -91,7 +101,8 @@ public class Server {
         try {
             switch (words[0]) {
                 case "": break;
-                case "tab": command(words, 1, true); break;
+                case "tab": command(words, 1, true, player); break;
+                case "console": command(words, 1, false, console); break;
                 case "op": case "deop": player.setOp(words[0].equals("op")); out.println("player op: " + player.isOp()); break;
                 case "sneak": player.setSneaking(words[1].equals("on")); out.println("sneaking: " + player.isSneaking()); break;
                 case "gamemode": player.setGameMode(GameMode.valueOf(words[1].toUpperCase())); out.println("game mode: " + player.getGameMode()); break;
@@ -100,7 +111,7 @@ public class Server {
                 case "put": openInventory().setItem(Integer.parseInt(words[1]), item(words, 2)); out.println(openInventory()); break;
                 case "take": take(Integer.parseInt(words[1])); break;
                 case "inventory": out.println(player.getInventory()); break;
-                case "close": close(); break;
+                case "close": openInventory(); player.closeInventory(); break;
                 case "break": destroy(new BlockBreakEvent(block(words), player), block(words)); break;
                 case "explode": destroy(new EntityExplodeEvent(blocks(words)), block(words)); break;
                 case "blast": destroy(new BlockExplodeEvent(blocks(words)), block(words)); break;
@@ -112,7 +123,7 @@ public class Server {
                 case "reload": reload(); break;
                 default:
                     if (words[0].startsWith("/")) {
-                        command(words, 0, false);
+                        command(words, 0, false, player);
                     } else {
                         out.println("Unknown action: " + words[0]);
                     }
@@ -122,7 +133,7 @@ public class Server {
         }
     }
 
-    private void command(String[] words, int at, boolean tab) {
+    private void command(String[] words, int at, boolean tab, CommandSender sender) {
         String name = words[at].substring(1).toLowerCase();
         if (!words[at].startsWith("/") || !((Map<?, ?>) description.get("commands")).containsKey(name)) {
             out.println("Unknown command");
@@ -130,9 +141,9 @@ public class Server {
         }
         String[] args = Arrays.copyOfRange(words, at + 1, words.length);
         if (tab) {
-            out.println(plugin.onTabComplete(player, new Command(name), name, args));
+            out.println(plugin.onTabComplete(sender, new Command(name), name, args));
         } else {
-            plugin.onCommand(player, new Command(name), name, args);
+            plugin.onCommand(sender, new Command(name), name, args);
         }
     }
 
@@ -187,13 +198,6 @@ public class Server {
             player.getInventory().addItem(item);
         }
         out.println(openInventory());
-    }
-
-    private void close() throws Exception {
-        Inventory inventory = openInventory();
-        player.closeInventory();
-        out.println("closed " + inventory.getTitle());
-        pluginManager.callEvent(new InventoryCloseEvent(player, inventory));
     }
 
     /** Fires the event; unless it was cancelled, the block becomes AIR. */

@@ -1,4 +1,4 @@
-// Stands in for the Bukkit API: a block; its string names the world and position only, never the type.
+// Stands in for the Bukkit API: a block; as on a server, its string names the world, position and current type.
 package org.bukkit.block;
 
 import org.bukkit.Location;
@@ -60,6 +60,6 @@ public class Block {
 
     @Override
     public String toString() {
-        return world.getName() + " " + getLocation();
+        return world.getName() + " " + getLocation() + " " + type;
     }
 }

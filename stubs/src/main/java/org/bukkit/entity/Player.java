@@ -3,13 +3,15 @@ package org.bukkit.entity;
 
 import java.io.PrintStream;
 
+import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Sound;
 import org.bukkit.command.CommandSender;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 
-public class Player implements CommandSender {
+public class Player implements CommandSender, HumanEntity {
     private final PrintStream out;
     private final Inventory inventory = new Inventory("Inventory", 36);
     private Inventory openInventory;
@@ -60,7 +62,12 @@ public class Player implements CommandSender {
         return inventory;
     }
 
+    /** Closes another open inventory first, as a server does. */
     public void openInventory(Inventory inventory) {
+        if (openInventory != inventory) {
+            closeInventory();
+            inventory.getViewers().add(this);
+        }
         openInventory = inventory;
         out.println("opened " + inventory);
     }
@@ -69,7 +76,14 @@ public class Player implements CommandSender {
         return openInventory;
     }
 
+    /** Tells the plug-in of the close while this player still views the inventory, then leaves it. */
+    @Override
     public void closeInventory() {
-        openInventory = null;
+        if (openInventory != null) {
+            out.println("closed " + openInventory.getTitle());
+            Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(this, openInventory));
+            openInventory.getViewers().remove(this);
+            openInventory = null;
+        }
     }
 }

@@ -1,13 +1,18 @@
 // Stands in for the Bukkit API: a titled row of slots, null where a slot is empty.
 package org.bukkit.inventory;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.StringJoiner;
 
 import org.bukkit.Material;
+import org.bukkit.entity.HumanEntity;
 
 public class Inventory {
     private final String title;
     private final ItemStack[] contents;
+    private final List<HumanEntity> viewers = new ArrayList<>();
 
     public Inventory(String title, int size) {
         this.title = title;
@@ -30,14 +35,23 @@ public class Inventory {
         contents[slot] = item;
     }
 
-    /** Puts the stack into the first empty slot; AIR adds nothing. */
-    public void addItem(ItemStack item) {
+    public List<HumanEntity> getViewers() {
+        return viewers;
+    }
+
+    /** Puts the stack into the first empty slot; AIR adds nothing. Returns what did not fit. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack item) {
+        HashMap<Integer, ItemStack> left = new HashMap<>();
         for (int i = 0; i < contents.length && item.getType() != Material.AIR; i++) {
             if (contents[i] == null) {
                 contents[i] = item;
-                return;
+                return left;
             }
         }
+        if (item.getType() != Material.AIR) {
+            left.put(0, item);
+        }
+        return left;
     }
 
     /** Empties the first slot holding an equal stack. */

@@ -23,13 +23,15 @@ public class PluginManager {
     }
 
     /** Throws what a handler threw. */
-    public void callEvent(Event event) throws Exception {
+    public void callEvent(Event event) {
         for (Map.Entry<Method, Listener> handler : handlers.entrySet()) {
             if (handler.getKey().getParameterTypes()[0].isInstance(event)) {
                 try {
                     handler.getKey().invoke(handler.getValue(), event);
                 } catch (InvocationTargetException e) {
-                    throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+                    throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
                 }
             }
         }
