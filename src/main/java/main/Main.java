@@ -180,7 +180,9 @@ public class Main extends JavaPlugin implements Listener{
             }
         }else if(b.getType() == Material.BOOKSHELF){
             // A placed bookshelf is polled straight away, whether or not a hopper is next to it.
-            allBlocks.add(b);
+            if(!allBlocks.contains(b)){
+                allBlocks.add(b);
+            }
         }
     }
     public void onEnable(){
@@ -240,6 +242,12 @@ public class Main extends JavaPlugin implements Listener{
                     // direction.
                     for(int i = 0; i < allBlocks.size(); i++){
                         Block b = allBlocks.get(i);
+                        // A broken or blown-up shelf stops being polled, so a hopper above it keeps
+                        // its items.
+                        if(b.getType() != Material.BOOKSHELF){
+                            allBlocks.remove(i--);
+                            continue;
+                        }
                         //add hoppers get item
                         Location above = new Location(b.getWorld(), b.getX(), b.getY() + 1, b.getZ());
                         if(above.getBlock().getType() == Material.HOPPER){

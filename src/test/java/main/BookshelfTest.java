@@ -100,6 +100,8 @@ class BookshelfTest {
         assertPrints("Hopper (5 slots): empty", "look 0 65 0");
         run("place 0 63 0 hopper", "tick 2");
         assertPrints("Hopper (5 slots): 0=BOOK x3", "look 0 63 0");
+        run("break 0 64 0", "fill 0 65 0 paper 1", "tick 2");
+        assertPrints("Hopper (5 slots): 0=PAPER x1", "look 0 65 0");
     }
 
     @Test
