@@ -44,7 +44,7 @@ public class Server {
         }
 
         public void sendMessage(String message) {
-            out.println("console: " + message.replaceAll("\u00a7.", ""));
+            out.println("console: " + ChatColor.stripColor(message));
         }
     };
     private final PluginManager pluginManager = new PluginManager();

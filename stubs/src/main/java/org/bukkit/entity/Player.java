@@ -4,6 +4,7 @@ package org.bukkit.entity;
 import java.io.PrintStream;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Sound;
@@ -35,7 +36,7 @@ public class Player implements CommandSender, HumanEntity {
     /** Prints the message with its colour codes removed. */
     @Override
     public void sendMessage(String message) {
-        out.println(message.replaceAll("\u00a7.", ""));
+        out.println(ChatColor.stripColor(message));
     }
 
     public void playSound(Location location, Sound sound, float volume, float pitch) {

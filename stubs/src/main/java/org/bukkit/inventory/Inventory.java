@@ -42,15 +42,16 @@ public class Inventory {
     /** Puts the stack into the first empty slot; AIR adds nothing. Returns what did not fit. */
     public HashMap<Integer, ItemStack> addItem(ItemStack item) {
         HashMap<Integer, ItemStack> left = new HashMap<>();
-        for (int i = 0; i < contents.length && item.getType() != Material.AIR; i++) {
+        if (item.getType() == Material.AIR) {
+            return left;
+        }
+        for (int i = 0; i < contents.length; i++) {
             if (contents[i] == null) {
                 contents[i] = item;
                 return left;
             }
         }
-        if (item.getType() != Material.AIR) {
-            left.put(0, item);
-        }
+        left.put(0, item);
         return left;
     }
 
