@@ -45,60 +45,55 @@ public class Main extends JavaPlugin implements Listener{
     	if(cmd.getName().equalsIgnoreCase("Bookshelf")){
     		if(sender.isOp()){
     			if(args.length == 0){
-    				CommandSender p = sender;
-    				p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Below is a list of all commands:");
-    				p.sendMessage(ChatColor.BOLD + "------------------------------------");
-    				p.sendMessage(ChatColor.YELLOW + "- " + ChatColor.GOLD + "/Bookshelf" + ChatColor.YELLOW + " size " + ChatColor.GRAY + "NUMBER");
-    				p.sendMessage(ChatColor.YELLOW + "- " + ChatColor.GOLD + "/Bookshelf" + ChatColor.YELLOW + " silkDrop");
-    				p.sendMessage(ChatColor.YELLOW + "- " + ChatColor.GOLD + "/Bookshelf" + ChatColor.YELLOW + " hopper");
-    				p.sendMessage(ChatColor.YELLOW + "- " + ChatColor.GOLD + "/Bookshelf" + ChatColor.YELLOW + " autoBackup");
-    				p.sendMessage(ChatColor.YELLOW + "- " + ChatColor.GOLD + "/Bookshelf" + ChatColor.YELLOW + " manualBackup");
-    				p.sendMessage(ChatColor.BOLD + "------------------------------------");
+    				sender.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Below is a list of all commands:");
+    				sender.sendMessage(ChatColor.BOLD + "------------------------------------");
+    				sender.sendMessage(ChatColor.YELLOW + "- " + ChatColor.GOLD + "/Bookshelf" + ChatColor.YELLOW + " size " + ChatColor.GRAY + "NUMBER");
+    				sender.sendMessage(ChatColor.YELLOW + "- " + ChatColor.GOLD + "/Bookshelf" + ChatColor.YELLOW + " silkDrop");
+    				sender.sendMessage(ChatColor.YELLOW + "- " + ChatColor.GOLD + "/Bookshelf" + ChatColor.YELLOW + " hopper");
+    				sender.sendMessage(ChatColor.YELLOW + "- " + ChatColor.GOLD + "/Bookshelf" + ChatColor.YELLOW + " autoBackup");
+    				sender.sendMessage(ChatColor.YELLOW + "- " + ChatColor.GOLD + "/Bookshelf" + ChatColor.YELLOW + " manualBackup");
+    				sender.sendMessage(ChatColor.BOLD + "------------------------------------");
     			}else if(args.length == 1){
     				if(args[0].equalsIgnoreCase("size")){
-    					CommandSender p = sender;
-    					p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Please specify a size!");
+    					sender.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Please specify a size!");
     				}else if(args[0].equalsIgnoreCase("silkdrop")){
-    					CommandSender p = sender;
     					// A missing "Drop" key reads as false, so the first toggle turns silkDrop
     					// on.
     					Boolean b = getConfig().getBoolean("Drop");
     					if(b){
     						getConfig().set("Drop", false);
         					saveConfig();
-        					p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Disabled silkDrop, books will now drop when bookshelf is broken.");
+        					sender.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Disabled silkDrop, books will now drop when bookshelf is broken.");
     					}else{
     						getConfig().set("Drop", true);
         					saveConfig();
-        					p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Enabled silkDrop, a bookshelf item will drop when broken.");
+        					sender.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Enabled silkDrop, a bookshelf item will drop when broken.");
     					}
     				}else if(args[0].equalsIgnoreCase("hopper")){
-    					CommandSender p = sender;
     					// A missing "Hopper" key reads as false, so the first toggle turns hopper
     					// transfers on.
     					Boolean b = getConfig().getBoolean("Hopper");
     					if(b){
     						getConfig().set("Hopper", false);
         					saveConfig();
-        					p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Disabled hopper, hoppers will no longer interact with bookshelves.");
+        					sender.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Disabled hopper, hoppers will no longer interact with bookshelves.");
     					}else{
     						getConfig().set("Hopper", true);
         					saveConfig();
-        					p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Enabled hopper, hoppers will now interact with bookshelves.");
+        					sender.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Enabled hopper, hoppers will now interact with bookshelves.");
     					}
     				}else if(args[0].equalsIgnoreCase("autoBackup")){
-    					CommandSender p = sender;
     					// A missing "backup" key reads as false, so the first toggle turns startup
     					// backups on.
     					Boolean b = getConfig().getBoolean("backup");
     					if(b){
     						getConfig().set("backup", false);
     	                    saveConfig();
-    	                    p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Disabled backup, the plugin will no longer back-up the data file.");
+    	                    sender.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Disabled backup, the plugin will no longer back-up the data file.");
     					}else{
     						getConfig().set("backup", true);
     	                    saveConfig();
-    	                    p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Enabled backup, the plugin will now create back-up files when the server starts.");
+    	                    sender.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Enabled backup, the plugin will now create back-up files when the server starts.");
     					}
     				}else if(args[0].equalsIgnoreCase("manualBackup")){
     					// This copies config.yml, which also holds the shelf contents and the
@@ -110,7 +105,7 @@ public class Main extends JavaPlugin implements Listener{
     						// The name has one-second resolution, so two backups in the same
     						// second replace each other because of REPLACE_EXISTING.
     						DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-        					java.util.Date date = new java.util.Date();
+        					Date date = new Date();
         					File dest = new File(getDataFolder() + "//backUps" + "//backUp-" + dateFormat.format(date) + ".yml");
         					try {
     	                	    Files.copy(source.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -122,7 +117,6 @@ public class Main extends JavaPlugin implements Listener{
     				}
     			}else if(args.length == 2){
     				if(args[0].equalsIgnoreCase("size")){
-    					CommandSender p = sender;
     					// The second argument must parse as an int, else the sender is asked for a
     					// size. Only multiples of 9 from 9 to
     					// 54 are accepted; for example 27 is stored, while 20 gets the
@@ -131,17 +125,17 @@ public class Main extends JavaPlugin implements Listener{
     					try{
     						size = Integer.parseInt(args[1]);
     					}catch(NumberFormatException e){
-    						p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Please specify a size!");
+    						sender.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Please specify a size!");
     						return true;
     					}
     					if(size % 9 == 0 && size < 55 && size > 0){
-    						p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Succesfully changed the size to: " + size);
+    						sender.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Succesfully changed the size to: " + size);
     						getConfig().set("Size", size);
     						saveConfig();
     					}else if(size % 9 != 0){
-    						p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Inventory size must be divisible by 9!");
+    						sender.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Inventory size must be divisible by 9!");
     					}else if(size < 0 || size > 54){
-    						p.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Size must be at least 9 and max 54");
+    						sender.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Size must be at least 9 and max 54");
     					}
     				}else if(args[0].equalsIgnoreCase("silkDrop") || args[0].equalsIgnoreCase("hopper") || args[0].equalsIgnoreCase("autoBackup") || args[0].equalsIgnoreCase("manualBackup")){
     					sender.sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "Too many arguments!");
@@ -226,8 +220,7 @@ public class Main extends JavaPlugin implements Listener{
         List<Location> savedBlocks = (List<Location>)getConfig().getList("Blocks");
         if(savedBlocks != null){
             for(Location c : savedBlocks){
-                Block block = (Block)c.getBlock();
-                allBlocks.add(block);
+                allBlocks.add(c.getBlock());
             }
         }
         // No start delay and a 2-tick period.
@@ -299,14 +292,13 @@ public class Main extends JavaPlugin implements Listener{
                                         // Items of types not registered through allowMaterial stay
                                         // in the hopper.
                                         if(allowed.contains(is.getType())){
-                                            List<ItemStack> items4 = (List<ItemStack>)getConfig().getList(b + ".data");
                                             List<ItemStack> newItems = new ArrayList<ItemStack>();
-                                            if(items4 != null && !items4.isEmpty()){
-                                                for(ItemStack item3 : items4){
+                                            if(items != null && !items.isEmpty()){
+                                                for(ItemStack item : items){
                                                     // Null entries are dropped while rebuilding, but AIR
                                                     // placeholders written by the GUI are kept.
-                                                    if(item3 != null){
-                                                        newItems.add(item3);
+                                                    if(item != null){
+                                                        newItems.add(item);
                                                     }
                                                 }
                                             }
@@ -370,11 +362,10 @@ public class Main extends JavaPlugin implements Listener{
                             }
                         }else{
                             //Top of shelf
-                            Location loc = new Location(b.getWorld(), b.getX(), b.getY() + 1, b.getZ());
                             // With no hopper below or above, the shelf stops being polled. It is
                             // polled again when a hopper is placed next to it or its GUI is
                             // closed.
-                            if(loc.getBlock().getType() != Material.HOPPER){
+                            if(above.getBlock().getType() != Material.HOPPER){
                                 allBlocks.remove(b);
                             }else{
                                 if(!allBlocks.contains(b)){
@@ -591,12 +582,12 @@ public class Main extends JavaPlugin implements Listener{
         if(event.getInventory().getTitle().equalsIgnoreCase("Bookshelf") && lb.containsKey(event.getInventory())){
             List<ItemStack> items = new ArrayList<ItemStack>();
             boolean warned = false;
-            Block b2 = lb.get(event.getInventory());
+            Block b = lb.get(event.getInventory());
             // Closing the GUI puts the shelf back under hopper polling, once.
-            if(!allBlocks.contains(b2)){
-                allBlocks.add(b2);
+            if(!allBlocks.contains(b)){
+                allBlocks.add(b);
             }
-            ((Player)event.getPlayer()).playSound(b2.getLocation(), Sound.BLOCK_CHEST_CLOSE, 0.2F, 2);
+            ((Player)event.getPlayer()).playSound(b.getLocation(), Sound.BLOCK_CHEST_CLOSE, 0.2F, 2);
             for(ItemStack is : event.getInventory().getContents()){
                 if(is != null){
                     if(allowed.contains(is.getType())){
@@ -605,7 +596,7 @@ public class Main extends JavaPlugin implements Listener{
                         // Disallowed stacks go back into the player's inventory instead of being
                         // stored; what does not fit there drops at the shelf.
                         for(ItemStack left : event.getPlayer().getInventory().addItem(is).values()){
-                            b2.getWorld().dropItemNaturally(b2.getLocation(), left);
+                            b.getWorld().dropItemNaturally(b.getLocation(), left);
                         }
                         warned = true;
                     }
@@ -618,7 +609,6 @@ public class Main extends JavaPlugin implements Listener{
             if(warned){
                 event.getPlayer().sendMessage(ChatColor.YELLOW + "[" + ChatColor.GOLD + "Bookshelf" + ChatColor.YELLOW + "]" + ChatColor.WHITE + ": " + ChatColor.ITALIC + "You can only store Books, Maps and Paper in a bookshelf!");
             }
-            Block b = lb.get(event.getInventory());
             List<Location> blockLocations = new ArrayList<Location>();
             // The current location goes first, followed by every other previously saved one.
             blockLocations.add(b.getLocation());
