@@ -288,7 +288,7 @@ public class Main extends JavaPlugin implements Listener{
                                     // A shelf whose GUI is open is skipped, because closing the
                                     // GUI rewrites the whole stored list and would overwrite
                                     // anything a hopper moved in the meantime.
-                                    if(!lb.containsValue(b)){
+                                    if(!openShelves.containsValue(b)){
                                         // Items of types not registered through allowMaterial stay
                                         // in the hopper.
                                         if(allowed.contains(is.getType())){
@@ -330,7 +330,7 @@ public class Main extends JavaPlugin implements Listener{
                                 }
                             }
                             if(!full){
-                                if(!lb.containsValue(b)){
+                                if(!openShelves.containsValue(b)){
                                     List<ItemStack> items = (List<ItemStack>)getConfig().getList(b + ".data");
                                     if(items != null){
                                         List<ItemStack> newItems = new ArrayList<ItemStack>();
@@ -394,7 +394,7 @@ public class Main extends JavaPlugin implements Listener{
      * Same rule for pulls as for pushes.
      */
     @EventHandler
-    public void push2(BlockPistonRetractEvent event){
+    public void pull(BlockPistonRetractEvent event){
 
         for(Block b : event.getBlocks()){
             if(b.getType() == Material.BOOKSHELF){
@@ -412,7 +412,7 @@ public class Main extends JavaPlugin implements Listener{
      * Maps each open bookshelf GUI to its shelf. Entries are removed when the last viewer closes,
      * and the hopper task reads it to skip shelves in use.
      */
-    public HashMap<Inventory, Block> lb = new HashMap<Inventory, Block>();
+    public HashMap<Inventory, Block> openShelves = new HashMap<Inventory, Block>();
     
     /**
      * Null entries are skipped. addItem places stacks into the first free slots rather than their
@@ -434,7 +434,7 @@ public class Main extends JavaPlugin implements Listener{
             size += 9;
         }
         Inventory inv = Bukkit.createInventory(p, size, "Bookshelf");
-        lb.put(inv, b);
+        openShelves.put(inv, b);
         for(ItemStack is : items){
             if(is != null){
             inv.addItem(is);
@@ -455,8 +455,8 @@ public class Main extends JavaPlugin implements Listener{
                     p.playSound(event.getClickedBlock().getLocation(), Sound.BLOCK_CHEST_OPEN, 0.2F, 2);
                     // A shelf whose GUI is open already shows that same inventory, so every viewer
                     // sees and saves one set of items.
-                    for(Inventory open : lb.keySet()){
-                        if(event.getClickedBlock().equals(lb.get(open))){
+                    for(Inventory open : openShelves.keySet()){
+                        if(event.getClickedBlock().equals(openShelves.get(open))){
                             p.openInventory(open);
                             return;
                         }
@@ -473,7 +473,7 @@ public class Main extends JavaPlugin implements Listener{
                             size = 9;
                         }
                         Inventory inv = Bukkit.createInventory(p, size, "Bookshelf");
-                        lb.put(inv, event.getClickedBlock());
+                        openShelves.put(inv, event.getClickedBlock());
                         p.openInventory(inv);
                     }
                 }
@@ -485,7 +485,7 @@ public class Main extends JavaPlugin implements Listener{
      * it is.
      */
     @EventHandler
-    public void explode2(EntityExplodeEvent event){
+    public void entityExplode(EntityExplodeEvent event){
         for(Block b : event.blockList()){
             if(b.getType() == Material.BOOKSHELF){
                 closeGui(b);
@@ -567,8 +567,8 @@ public class Main extends JavaPlugin implements Listener{
      * drops its stored items.
      */
     public void closeGui(Block b){
-        for(Inventory open : new ArrayList<Inventory>(lb.keySet())){
-            if(b.equals(lb.get(open))){
+        for(Inventory open : new ArrayList<Inventory>(openShelves.keySet())){
+            if(b.equals(openShelves.get(open))){
                 for(HumanEntity viewer : new ArrayList<HumanEntity>(open.getViewers())){
                     viewer.closeInventory();
                 }
@@ -579,10 +579,10 @@ public class Main extends JavaPlugin implements Listener{
     @EventHandler
     public void put(InventoryCloseEvent event){
         //add to arr & file
-        if(event.getInventory().getTitle().equalsIgnoreCase("Bookshelf") && lb.containsKey(event.getInventory())){
+        if(event.getInventory().getTitle().equalsIgnoreCase("Bookshelf") && openShelves.containsKey(event.getInventory())){
             List<ItemStack> items = new ArrayList<ItemStack>();
             boolean warned = false;
-            Block b = lb.get(event.getInventory());
+            Block b = openShelves.get(event.getInventory());
             // Closing the GUI puts the shelf back under hopper polling, once.
             if(!allBlocks.contains(b)){
                 allBlocks.add(b);
@@ -623,7 +623,7 @@ public class Main extends JavaPlugin implements Listener{
             // Once the last viewer leaves, the mapping is dropped before saving, so hoppers can use
             // the shelf again on their next run.
             if(event.getInventory().getViewers().size() < 2){
-                lb.remove(event.getInventory());
+                openShelves.remove(event.getInventory());
             }
             if(!items.isEmpty()){
                 getConfig().set(b + ".data", items);
