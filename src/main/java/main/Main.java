@@ -416,8 +416,8 @@ public class Main extends JavaPlugin implements Listener{
     
     /**
      * Null entries are skipped. addItem places stacks into the first free slots rather than their
-     * saved positions. The GUI grows past the configured size by rows of 9 until every stored stack
-     * fits.
+     * saved positions.
+     * The GUI grows past the configured size by rows of 9 until every stored stack fits.
      */
     public void gui(Player p, List<ItemStack> items,Block b){
         int size = getConfig().getInt("Size");
@@ -583,7 +583,7 @@ public class Main extends JavaPlugin implements Listener{
             List<ItemStack> items = new ArrayList<ItemStack>();
             boolean warned = false;
             Block b = openShelves.get(event.getInventory());
-            // Closing the GUI puts the shelf back under hopper polling, once.
+            // Closing the GUI puts the shelf back under hopper polling.
             if(!allBlocks.contains(b)){
                 allBlocks.add(b);
             }
@@ -594,7 +594,8 @@ public class Main extends JavaPlugin implements Listener{
                         items.add(is);
                     }else{
                         // Disallowed stacks go back into the player's inventory instead of being
-                        // stored; what does not fit there drops at the shelf.
+                        // stored.
+                        // What does not fit there drops at the shelf.
                         for(ItemStack left : event.getPlayer().getInventory().addItem(is).values()){
                             b.getWorld().dropItemNaturally(b.getLocation(), left);
                         }
@@ -620,8 +621,8 @@ public class Main extends JavaPlugin implements Listener{
                     }
                 }
             }
-            // Once the last viewer leaves, the mapping is dropped before saving, so hoppers can use
-            // the shelf again on their next run.
+            // The mapping is dropped before saving, so hoppers can use the shelf again on their
+            // next run. It stays while another viewer still has the GUI open.
             if(event.getInventory().getViewers().size() < 2){
                 openShelves.remove(event.getInventory());
             }
